@@ -1,0 +1,244 @@
+/**
+ * Holds a 10x10 board of cells with screen positions and the five ships kept on it.
+ */
+public class Grid {
+    
+    static int GRID_WIDTH = 9;
+    static int GRID_HEIGHT = 9;
+    
+    /**
+     * Indexes run 0 to 9; the GRID_WIDTH and GRID_HEIGHT values of 9 are the highest index, not
+     * the size.
+     */
+    public Cell[][] grid = new Cell[10][10];
+    
+    int selectedX;
+    int selectedY;
+    
+    Ship[] ships = new Ship[5];
+    int placedShips;
+    int shipCount;
+    int lastSunk;
+    
+    public Grid() {
+        this.reset();
+    }
+    
+    /**
+     * Rebuilds every Cell, so all hit and occupancy state is lost, and resets the ship templates.
+     */
+    public void reset() {   
+        this.selectedX = 0;
+        this.selectedY = 0;
+        this.placedShips = 0;
+        this.shipCount = 5;
+        
+        // Cells are 16 pixels wide and 13 tall, starting at (16,13) to leave room for the labels;
+        // cell [2][3] sits at x=64, y=39.
+        int x = 16, y = 13;
+        
+        for(int I = 0; I < this.grid.length; I++) {
+            for(int J = 0; J < this.grid[I].length; J++) {
+                this.grid[I][J] = new Cell();
+                this.grid[I][J].x = x;
+                this.grid[I][J].y = y;
+                this.grid[I][J].r = I;
+                this.grid[I][J].c = J;
+                x += 16;
+            }
+            x = 16;
+            y += 13;
+        }
+        // This gives ship sizes 5, 4, 3, 2 and then 3, because size resets to 3 when it would
+        // reach 1.
+        int size = 5;
+        for(int I = 0; I < this.ships.length; I++) {
+            if(size == 1)
+                size = 3;
+            
+            this.ships[I] = new Ship();
+            // Each template starts horizontal in row 1 at column 1, with size as its end column.
+            this.ships[I].createShip(size, 1, size, 1, 1, Ship.HORIZONTAL_SHIP);
+            size--;
+        }
+    }
+    
+    /**
+     * Returns how many ships became sunk on this call; ships already sunk are skipped so they are
+     * never counted twice.
+     */
+    public int isShipSunk() {
+        int beenSunk = 0;
+        
+        for(int Z = 0; Z < this.ships.length; Z++) {
+            if(this.ships[Z].isSunk == false) {
+                //Not Sunk, Could have been sunk already though
+                boolean result = true;
+                
+                int dir = this.ships[Z].Orientation;
+                
+                if(dir == Ship.HORIZONTAL_SHIP) {
+                    //Horizontal Orientation
+                    int x = this.ships[Z].StartR;
+                    for(int I = this.ships[Z].StartC; I <= this.ships[Z].EndC; I++) {
+                        if(this.grid[x][I].status != Cell.BLOWNUP)
+                            result = false;
+                    }
+                } else {
+                    //Vertical Orientation
+                    int y = this.ships[Z].StartC;
+                    for(int I = this.ships[Z].StartR; I <= this.ships[Z].EndR; I++) {
+                        if(this.grid[I][y].status != Cell.BLOWNUP)
+                            result = false;
+                    }
+                }
+                
+                // The index of the most recently sunk ship is kept in lastSunk; if two sink in one
+                // call, the higher index wins.
+                if(result) {
+                    //Sink Ship.
+                    this.lastSunk = Z;
+                    this.ships[Z].sink();
+                    // Marking the cells SUNK also stops later checks from seeing BLOWNUP on them.
+                    this.bubbleShip(Z);
+                    beenSunk++;
+                }
+            }
+        }
+        
+        return beenSunk;
+    }
+    
+    public void bubbleShip(int z) {
+        int dir = this.ships[z].Orientation;
+        
+        if(dir == Ship.HORIZONTAL_SHIP) {
+            //Horizontal Orientation
+            int x = this.ships[z].StartR;
+            for(int I = this.ships[z].StartC; I <= this.ships[z].EndC; I++) {
+                this.grid[x][I].status = Cell.SUNK;
+            }
+        } else {
+            //Vertical Orientation
+            int y = this.ships[z].StartC;
+            for(int I = this.ships[z].StartR; I <= this.ships[z].EndR; I++) {
+                this.grid[I][y].status = Cell.SUNK;
+            }
+        }
+    }
+    
+    /**
+     * Same as bubbleShip but from raw coordinates, so it works without a Ship object; any
+     * orientation other than horizontal is treated as vertical.
+     */
+    public void bubbleCells(int StartR, int StartC, int EndR, int EndC, int Orientation) {        
+        if(Orientation == Ship.HORIZONTAL_SHIP) {
+            //Horizontal Orientation
+            int x = StartR;
+            for(int I = StartC; I <= EndC; I++) {
+                this.grid[x][I].status = Cell.SUNK;
+            }
+        } else {
+            //Vertical Orientation
+            int y = StartC;
+            for(int I = StartR; I <= EndR; I++) {
+                this.grid[I][y].status = Cell.SUNK;
+            }
+        }
+    }
+    
+    /**
+     * Places the next template ship, the one at index placedShips; on a collision nothing changes
+     * and the count is not advanced.
+     */
+    public boolean placeShip() {
+        if(hasCollided(this.ships[this.placedShips]))
+            return false;
+        
+        if(this.ships[this.placedShips].Orientation == Ship.HORIZONTAL_SHIP) {
+            int x = this.ships[this.placedShips].StartR;
+            for(int I = this.ships[this.placedShips].StartC; I <= this.ships[this.placedShips].EndC; I++) {
+                if(I == this.ships[this.placedShips].StartC)
+                    this.grid[x][I].occupy(Cell.TAIL_OF_SHIP);
+                else if(I == this.ships[this.placedShips].EndC)
+                    this.grid[x][I].occupy(Cell.HEAD_OF_SHIP);
+                else
+                    this.grid[x][I].occupy(Cell.CENTER_OF_SHIP);
+            }
+        } else if(this.ships[this.placedShips].Orientation == Ship.VERTICAL_SHIP) {
+            int y = this.ships[this.placedShips].StartC;
+            for(int I = this.ships[this.placedShips].StartR; I <= this.ships[this.placedShips].EndR; I++) {
+                if(I == this.ships[this.placedShips].StartR)
+                    this.grid[I][y].occupy(Cell.TAIL_OF_SHIP);
+                else if(I == this.ships[this.placedShips].EndR)
+                    this.grid[I][y].occupy(Cell.HEAD_OF_SHIP);
+                else
+                    this.grid[I][y].occupy(Cell.CENTER_OF_SHIP);
+            }
+        }
+        this.placedShips++;
+        return true;
+    }
+    
+    /**
+     * Stores s at shipLoc but still advances placedShips, so callers are expected to pass shipLoc
+     * equal to placedShips.
+     */
+    public boolean placeShip(Ship s, int shipLoc) {
+        if(hasCollided(s))
+            return false;
+        
+        this.ships[shipLoc] = s;
+        
+        if(s.Orientation == Ship.HORIZONTAL_SHIP) {
+            int x = s.StartR;
+            for(int I = s.StartC; I <= s.EndC; I++) {
+                if(I == s.StartC)
+                    this.grid[x][I].occupy(Cell.TAIL_OF_SHIP);
+                else if(I == s.EndC)
+                    this.grid[x][I].occupy(Cell.HEAD_OF_SHIP);
+                else
+                    this.grid[x][I].occupy(Cell.CENTER_OF_SHIP);
+            }
+        } else if(s.Orientation == Ship.VERTICAL_SHIP) {
+            int y = s.StartC;
+            for(int I = s.StartR; I <= s.EndR; I++) {
+                if(I == s.StartR)
+                    this.grid[I][y].occupy(Cell.TAIL_OF_SHIP);
+                else if(I == s.EndR)
+                    this.grid[I][y].occupy(Cell.HEAD_OF_SHIP);
+                else
+                    this.grid[I][y].occupy(Cell.CENTER_OF_SHIP);
+            }
+        }
+        this.placedShips++;
+        return true;
+    }
+    
+    /**
+     * Only the far end is checked against 9; negative starts are not checked here.
+     */
+    public boolean hasCollided(Ship s) {
+        if(s.Orientation == Ship.HORIZONTAL_SHIP) {
+            int x = s.StartR;
+            // The bounds check runs before the loop, so the grid is never indexed past column 9.
+            if(s.EndC > 9)
+                return true;
+            for(int I = s.StartC; I <= s.EndC; I++) {
+                if(this.grid[x][I].status == Cell.OCCUPIED)
+                    return true;
+            }
+        } else {
+            int y = s.StartC;
+            if(s.EndR > 9)
+                return true;
+            for(int I = s.StartR; I <= s.EndR; I++) {
+                if(this.grid[I][y].status == Cell.OCCUPIED)
+                    return true;
+            }
+        }
+        
+        return false;
+    }
+    
+}
