@@ -56,15 +56,15 @@ public class Ai {
         int c = rnd.rand(0, 9);
         // Orientation is drawn between the two Ship constants, so it only works while they are
         // adjacent integers.
-        int orien = rnd.rand(Ship.HORIZONTAL_SHIP,Ship.VERTICAL_SHIP);
+        int orien = rnd.rand(Ship.HORIZONTAL,Ship.VERTICAL);
         //create the Ship
-        if(orien == Ship.HORIZONTAL_SHIP){
+        if(orien == Ship.HORIZONTAL){
             // A horizontal ship spans columns c to c+size-1 on row r, e.g. size 3 at c=8 gives
             // columns 8 to 10; placeShip decides whether that fits.
-            s.createShip(size, c, c+size-1, r, r, Ship.HORIZONTAL_SHIP);
+            s.createShip(size, c, c+size-1, r, r, Ship.HORIZONTAL);
         }
         else{
-            s.createShip(size, c, c, r, r+size-1, Ship.VERTICAL_SHIP);
+            s.createShip(size, c, c, r, r+size-1, Ship.VERTICAL);
         }
         return s;
     }

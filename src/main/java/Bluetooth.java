@@ -202,7 +202,7 @@ public class Bluetooth implements CommandListener, Runnable {
             } catch(BluetoothStateException bse1) {
                 status.setText("BluetoothStateException :" + bse1.getMessage());
             }
-            parent.parent.displayGame();
+            parent.app.displayGame();
 
         }
 
@@ -356,16 +356,16 @@ public class Bluetooth implements CommandListener, Runnable {
     public void processStacks()
     {
 
-        while(par.requestStack.empty() == false)
+        while(par.requests.empty() == false)
         {
-            String action = (String)par.requestStack.pop();
+            String action = (String)par.requests.pop();
 
                     performRequest(action);
 
         }
-        while(par.responseStack.empty() == false)
+        while(par.responses.empty() == false)
         {
-            Response action = (Response) par.responseStack.pop();
+            Response action = (Response) par.responses.pop();
             responseAction(action);
 
         }
@@ -374,7 +374,7 @@ public class Bluetooth implements CommandListener, Runnable {
     public void performRequest(String action)
     {
         if(action.startsWith("IS_READY")){
-            parent.waitingOppToPlaceShips=false;
+            parent.waitingForShips=false;
             parent.repaint();
         }
         if(action.startsWith("HOW_MANY_SHIPS_SUNK")){
@@ -432,7 +432,7 @@ public class Bluetooth implements CommandListener, Runnable {
             str=str.substring(str.indexOf(",")+1,str.length());
             or=Integer.parseInt(str.substring(0, str.indexOf(")")));
 
-            parent.playerTrackingGrid.bubbleCells(startR, startC, endR, endC, or);
+            parent.enemyGrid.bubbleCells(startR, startC, endR, endC, or);
             parent.repaint();
         }
 
@@ -442,27 +442,27 @@ public class Bluetooth implements CommandListener, Runnable {
     {
        // Responses are matched by the prefix of the original request, which the answering side
        // echoes back.
-       if(action.request.startsWith("FIRE_AT_CELL="))
+       if(action.key.startsWith("FIRE_AT_CELL="))
         {
 
             boolean result = false;
 
-            String rs = action.request.substring(action.request.indexOf("(")+1, action.request.indexOf(","));
-            String cs = action.request.substring(action.request.indexOf(",")+1,action.request.indexOf(")"));
+            String rs = action.key.substring(action.key.indexOf("(")+1, action.key.indexOf(","));
+            String cs = action.key.substring(action.key.indexOf(",")+1,action.key.indexOf(")"));
 
-            if(action.response.startsWith("true")){
+            if(action.value.startsWith("true")){
                 result = true;
             }
             parent.fireResult(Integer.parseInt(rs), Integer.parseInt(cs), result);
         }
-        else if(action.request.startsWith("HOW_MANY_SHIPS_SUNK")){
-            parent.updateShipCount(Integer.parseInt(action.response));
+        else if(action.key.startsWith("HOW_MANY_SHIPS_SUNK")){
+            parent.updateShipCount(Integer.parseInt(action.value));
         }
-        else if(action.request.startsWith("IT_IS_MY_TURN")){
-            if(action.response.startsWith("true"))
+        else if(action.key.startsWith("IT_IS_MY_TURN")){
+            if(action.value.startsWith("true"))
                 parent.myTurn();
         }
-        else if(action.request.startsWith("I_LOST")){
+        else if(action.key.startsWith("I_LOST")){
             parent.iLost();
         }
     }

@@ -128,24 +128,24 @@ public class Drawing {
      * draw nothing.
      */
     public void drawShip(final Graphics g, Ship ship, Grid playerGrid) {
-        if(ship.Orientation == Ship.HORIZONTAL_SHIP) {
+        if(ship.orientation == Ship.HORIZONTAL) {
             //Horizontal Ship
-            int x = ship.StartR;
-            for(int I = ship.StartC; I <= ship.EndC; I++) {
-                if(I == ship.StartC)
+            int x = ship.startRow;
+            for(int I = ship.startCol; I <= ship.endCol; I++) {
+                if(I == ship.startCol)
                     g.drawImage(this.backHorizontal, playerGrid.grid[x][I].x, playerGrid.grid[x][I].y, Graphics.TOP | Graphics.LEFT);
-                else if(I == ship.EndC)
+                else if(I == ship.endCol)
                     g.drawImage(this.frontHorizontal, playerGrid.grid[x][I].x, playerGrid.grid[x][I].y, Graphics.TOP | Graphics.LEFT);
                 else
                     g.drawImage(this.centerHorizontal, playerGrid.grid[x][I].x, playerGrid.grid[x][I].y, Graphics.TOP | Graphics.LEFT);
             }
-        } else if(ship.Orientation == Ship.VERTICAL_SHIP) {
+        } else if(ship.orientation == Ship.VERTICAL) {
             //Vertical Ship
-            int y = ship.StartC;
-            for(int I = ship.StartR; I <= ship.EndR; I++) {
-                if(I == ship.StartR)
+            int y = ship.startCol;
+            for(int I = ship.startRow; I <= ship.endRow; I++) {
+                if(I == ship.startRow)
                     g.drawImage(this.backVertical, playerGrid.grid[I][y].x, playerGrid.grid[I][y].y, Graphics.TOP | Graphics.LEFT);
-                else if(I == ship.EndR)
+                else if(I == ship.endRow)
                     g.drawImage(this.frontVertical, playerGrid.grid[I][y].x, playerGrid.grid[I][y].y, Graphics.TOP | Graphics.LEFT);
                 else
                     g.drawImage(this.centerVertical, playerGrid.grid[I][y].x, playerGrid.grid[I][y].y, Graphics.TOP | Graphics.LEFT);

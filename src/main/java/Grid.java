@@ -58,7 +58,7 @@ public class Grid {
             
             this.ships[I] = new Ship();
             // Each template starts horizontal in row 1 at column 1, with size as its end column.
-            this.ships[I].createShip(size, 1, size, 1, 1, Ship.HORIZONTAL_SHIP);
+            this.ships[I].createShip(size, 1, size, 1, 1, Ship.HORIZONTAL);
             size--;
         }
     }
@@ -71,23 +71,23 @@ public class Grid {
         int beenSunk = 0;
         
         for(int Z = 0; Z < this.ships.length; Z++) {
-            if(this.ships[Z].isSunk == false) {
+            if(this.ships[Z].sunk == false) {
                 //Not Sunk, Could have been sunk already though
                 boolean result = true;
                 
-                int dir = this.ships[Z].Orientation;
+                int dir = this.ships[Z].orientation;
                 
-                if(dir == Ship.HORIZONTAL_SHIP) {
+                if(dir == Ship.HORIZONTAL) {
                     //Horizontal Orientation
-                    int x = this.ships[Z].StartR;
-                    for(int I = this.ships[Z].StartC; I <= this.ships[Z].EndC; I++) {
+                    int x = this.ships[Z].startRow;
+                    for(int I = this.ships[Z].startCol; I <= this.ships[Z].endCol; I++) {
                         if(this.grid[x][I].status != Cell.BLOWNUP)
                             result = false;
                     }
                 } else {
                     //Vertical Orientation
-                    int y = this.ships[Z].StartC;
-                    for(int I = this.ships[Z].StartR; I <= this.ships[Z].EndR; I++) {
+                    int y = this.ships[Z].startCol;
+                    for(int I = this.ships[Z].startRow; I <= this.ships[Z].endRow; I++) {
                         if(this.grid[I][y].status != Cell.BLOWNUP)
                             result = false;
                     }
@@ -110,18 +110,18 @@ public class Grid {
     }
     
     public void bubbleShip(int z) {
-        int dir = this.ships[z].Orientation;
+        int dir = this.ships[z].orientation;
         
-        if(dir == Ship.HORIZONTAL_SHIP) {
+        if(dir == Ship.HORIZONTAL) {
             //Horizontal Orientation
-            int x = this.ships[z].StartR;
-            for(int I = this.ships[z].StartC; I <= this.ships[z].EndC; I++) {
+            int x = this.ships[z].startRow;
+            for(int I = this.ships[z].startCol; I <= this.ships[z].endCol; I++) {
                 this.grid[x][I].status = Cell.SUNK;
             }
         } else {
             //Vertical Orientation
-            int y = this.ships[z].StartC;
-            for(int I = this.ships[z].StartR; I <= this.ships[z].EndR; I++) {
+            int y = this.ships[z].startCol;
+            for(int I = this.ships[z].startRow; I <= this.ships[z].endRow; I++) {
                 this.grid[I][y].status = Cell.SUNK;
             }
         }
@@ -132,7 +132,7 @@ public class Grid {
      * orientation other than horizontal is treated as vertical.
      */
     public void bubbleCells(int StartR, int StartC, int EndR, int EndC, int Orientation) {        
-        if(Orientation == Ship.HORIZONTAL_SHIP) {
+        if(Orientation == Ship.HORIZONTAL) {
             //Horizontal Orientation
             int x = StartR;
             for(int I = StartC; I <= EndC; I++) {
@@ -155,22 +155,22 @@ public class Grid {
         if(hasCollided(this.ships[this.placedShips]))
             return false;
         
-        if(this.ships[this.placedShips].Orientation == Ship.HORIZONTAL_SHIP) {
-            int x = this.ships[this.placedShips].StartR;
-            for(int I = this.ships[this.placedShips].StartC; I <= this.ships[this.placedShips].EndC; I++) {
-                if(I == this.ships[this.placedShips].StartC)
+        if(this.ships[this.placedShips].orientation == Ship.HORIZONTAL) {
+            int x = this.ships[this.placedShips].startRow;
+            for(int I = this.ships[this.placedShips].startCol; I <= this.ships[this.placedShips].endCol; I++) {
+                if(I == this.ships[this.placedShips].startCol)
                     this.grid[x][I].occupy(Cell.TAIL_OF_SHIP);
-                else if(I == this.ships[this.placedShips].EndC)
+                else if(I == this.ships[this.placedShips].endCol)
                     this.grid[x][I].occupy(Cell.HEAD_OF_SHIP);
                 else
                     this.grid[x][I].occupy(Cell.CENTER_OF_SHIP);
             }
-        } else if(this.ships[this.placedShips].Orientation == Ship.VERTICAL_SHIP) {
-            int y = this.ships[this.placedShips].StartC;
-            for(int I = this.ships[this.placedShips].StartR; I <= this.ships[this.placedShips].EndR; I++) {
-                if(I == this.ships[this.placedShips].StartR)
+        } else if(this.ships[this.placedShips].orientation == Ship.VERTICAL) {
+            int y = this.ships[this.placedShips].startCol;
+            for(int I = this.ships[this.placedShips].startRow; I <= this.ships[this.placedShips].endRow; I++) {
+                if(I == this.ships[this.placedShips].startRow)
                     this.grid[I][y].occupy(Cell.TAIL_OF_SHIP);
-                else if(I == this.ships[this.placedShips].EndR)
+                else if(I == this.ships[this.placedShips].endRow)
                     this.grid[I][y].occupy(Cell.HEAD_OF_SHIP);
                 else
                     this.grid[I][y].occupy(Cell.CENTER_OF_SHIP);
@@ -190,22 +190,22 @@ public class Grid {
         
         this.ships[shipLoc] = s;
         
-        if(s.Orientation == Ship.HORIZONTAL_SHIP) {
-            int x = s.StartR;
-            for(int I = s.StartC; I <= s.EndC; I++) {
-                if(I == s.StartC)
+        if(s.orientation == Ship.HORIZONTAL) {
+            int x = s.startRow;
+            for(int I = s.startCol; I <= s.endCol; I++) {
+                if(I == s.startCol)
                     this.grid[x][I].occupy(Cell.TAIL_OF_SHIP);
-                else if(I == s.EndC)
+                else if(I == s.endCol)
                     this.grid[x][I].occupy(Cell.HEAD_OF_SHIP);
                 else
                     this.grid[x][I].occupy(Cell.CENTER_OF_SHIP);
             }
-        } else if(s.Orientation == Ship.VERTICAL_SHIP) {
-            int y = s.StartC;
-            for(int I = s.StartR; I <= s.EndR; I++) {
-                if(I == s.StartR)
+        } else if(s.orientation == Ship.VERTICAL) {
+            int y = s.startCol;
+            for(int I = s.startRow; I <= s.endRow; I++) {
+                if(I == s.startRow)
                     this.grid[I][y].occupy(Cell.TAIL_OF_SHIP);
-                else if(I == s.EndR)
+                else if(I == s.endRow)
                     this.grid[I][y].occupy(Cell.HEAD_OF_SHIP);
                 else
                     this.grid[I][y].occupy(Cell.CENTER_OF_SHIP);
@@ -219,20 +219,20 @@ public class Grid {
      * Only the far end is checked against 9; negative starts are not checked here.
      */
     public boolean hasCollided(Ship s) {
-        if(s.Orientation == Ship.HORIZONTAL_SHIP) {
-            int x = s.StartR;
+        if(s.orientation == Ship.HORIZONTAL) {
+            int x = s.startRow;
             // The bounds check runs before the loop, so the grid is never indexed past column 9.
-            if(s.EndC > 9)
+            if(s.endCol > 9)
                 return true;
-            for(int I = s.StartC; I <= s.EndC; I++) {
+            for(int I = s.startCol; I <= s.endCol; I++) {
                 if(this.grid[x][I].status == Cell.OCCUPIED)
                     return true;
             }
         } else {
-            int y = s.StartC;
-            if(s.EndR > 9)
+            int y = s.startCol;
+            if(s.endRow > 9)
                 return true;
-            for(int I = s.StartR; I <= s.EndR; I++) {
+            for(int I = s.startRow; I <= s.endRow; I++) {
                 if(this.grid[I][y].status == Cell.OCCUPIED)
                     return true;
             }

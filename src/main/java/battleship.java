@@ -180,7 +180,7 @@ public class battleship extends MIDlet implements CommandListener {
 				        // A joining device sees the Bluetooth view, which replaces the panel set
 				        // just before.
 				        bluetooth = new Bluetooth(panel, false);
-				        display.setCurrent(bluetooth.view);
+				        display.setCurrent(bluetooth.mainForm);
 				        Thread t = new Thread(panel);
 						t.start();
 					} else {

@@ -139,8 +139,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	}
 	
 	public void fireOverBlue() {
-		int row = enemyGrid.cursorRow;
-		int col = enemyGrid.cursorCol;
+		int row = enemyGrid.selectedY;
+		int col = enemyGrid.selectedX;
 		this.app.bluetooth.fireAtCell(row, col);
 	}
 	
@@ -152,25 +152,25 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 		
 		boolean hit = false;
 		
-		if (playerGrid.grid[row][col].state == Cell.SHIP) {
+		if (playerGrid.grid[row][col].status == Cell.OCCUPIED) {
 
 			hit = true;
-			playerGrid.grid[row][col].state = Cell.HIT;
+			playerGrid.grid[row][col].status = Cell.BLOWNUP;
             playExplosion();
             // The count is subtracted from totalShips, so isShipSunk must report each ship only
             // once. lastSunkIndex picks the ship to reveal to the opponent.
             int sunk = playerGrid.isShipSunk();
             if(sunk > 0) {
-                playerGrid.totalShips -= sunk;
+                playerGrid.shipCount -= sunk;
                 // playBubbles stops the explosion started just above, so the sinking sound
                 // replaces it.
                 playBubbles();
 				app.bluetooth.bubbleUp(
-					playerGrid.ships[playerGrid.lastSunkIndex].startRow, 
-					playerGrid.ships[playerGrid.lastSunkIndex].startCol,
-					playerGrid.ships[playerGrid.lastSunkIndex].endRow, 
-					playerGrid.ships[playerGrid.lastSunkIndex].endCol, 
-					playerGrid.ships[playerGrid.lastSunkIndex].orientation);
+					playerGrid.ships[playerGrid.lastSunk].startRow, 
+					playerGrid.ships[playerGrid.lastSunk].startCol,
+					playerGrid.ships[playerGrid.lastSunk].endRow, 
+					playerGrid.ships[playerGrid.lastSunk].endCol, 
+					playerGrid.ships[playerGrid.lastSunk].orientation);
 			}
 		}
 		viewMode = 1;
@@ -223,10 +223,10 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	}
 	
 	/**
-	 * The value replaces enemyGrid.totalShips rather than being subtracted from it.
+	 * The value replaces enemyGrid.shipCount rather than being subtracted from it.
 	 */
 	public void updateShipCount(int sunk) {
-		enemyGrid.totalShips = sunk;
+		enemyGrid.shipCount = sunk;
 		repaint();
 	}
 	
@@ -239,26 +239,26 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	 * turn; a miss lets the AI fire until takeTurn returns false.
 	 */
 	public void turnSequenceWithAI() {
-		if(ai.ownGrid.grid[enemyGrid.cursorRow][enemyGrid.cursorCol].state == Cell.SHIP) {
-			ai.ownGrid.grid[enemyGrid.cursorRow][enemyGrid.cursorCol].state = Cell.HIT;
-			enemyGrid.grid[enemyGrid.cursorRow][enemyGrid.cursorCol].state = Cell.HIT;
+		if(ai.AiPlayerGrid.grid[enemyGrid.selectedY][enemyGrid.selectedX].status == Cell.OCCUPIED) {
+			ai.AiPlayerGrid.grid[enemyGrid.selectedY][enemyGrid.selectedX].status = Cell.BLOWNUP;
+			enemyGrid.grid[enemyGrid.selectedY][enemyGrid.selectedX].status = Cell.BLOWNUP;
 			lastShotHit = true;
 			isMyTurn = true; //give the turn back to the player if we hit
-            int sunk = ai.ownGrid.isShipSunk();
+            int sunk = ai.AiPlayerGrid.isShipSunk();
             if(sunk > 0) {
-                ai.ownGrid.totalShips -= sunk;
+                ai.AiPlayerGrid.shipCount -= sunk;
 				// Both the AI's own count and the count shown to the player drop by the same
 				// amount.
-				enemyGrid.totalShips -= sunk;
-                enemyGrid.bubbleCells(ai.ownGrid.ships[ai.ownGrid.lastSunkIndex].startRow, 
-                                        ai.ownGrid.ships[ai.ownGrid.lastSunkIndex].startCol, 
-                                        ai.ownGrid.ships[ai.ownGrid.lastSunkIndex].endRow, 
-                                        ai.ownGrid.ships[ai.ownGrid.lastSunkIndex].endCol, 
-                                        ai.ownGrid.ships[ai.ownGrid.lastSunkIndex].orientation);
+				enemyGrid.shipCount -= sunk;
+                enemyGrid.bubbleCells(ai.AiPlayerGrid.ships[ai.AiPlayerGrid.lastSunk].startRow, 
+                                        ai.AiPlayerGrid.ships[ai.AiPlayerGrid.lastSunk].startCol, 
+                                        ai.AiPlayerGrid.ships[ai.AiPlayerGrid.lastSunk].endRow, 
+                                        ai.AiPlayerGrid.ships[ai.AiPlayerGrid.lastSunk].endCol, 
+                                        ai.AiPlayerGrid.ships[ai.AiPlayerGrid.lastSunk].orientation);
             }
 			repaint();
 		} else {
-			enemyGrid.grid[enemyGrid.cursorRow][enemyGrid.cursorCol].mark();
+			enemyGrid.grid[enemyGrid.selectedY][enemyGrid.selectedX].mark();
 			lastShotMissed = true;
 		}
 		repaint();
@@ -305,8 +305,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
             // Checked once after the whole volley, so one volley can sink several ships.
             int sunk = playerGrid.isShipSunk();
             if(sunk > 0) {
-                ai.trackingGrid.totalShips -= sunk;
-				playerGrid.totalShips -= sunk;
+                ai.AiTrackingGrid.shipCount -= sunk;
+				playerGrid.shipCount -= sunk;
 				ai.sunkEnemyShip();
                 playBubbles();
             }
@@ -330,11 +330,11 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	 * The loss check runs second, so if both counts reach zero the result is STATE_LOST.
 	 */
 	public void gameover() {
-		if (enemyGrid.totalShips == 0) {
+		if (enemyGrid.shipCount == 0) {
 			winner = STATE_WON;
 			gameOver = true;
 		}
-		if (playerGrid.totalShips == 0) {
+		if (playerGrid.shipCount == 0) {
 			winner = STATE_LOST;
 			gameOver = true;
 		}
@@ -379,13 +379,13 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
                 if(phase == 0) {
                     // Moves the whole ship being placed. The grid spans rows and columns 0 to 9,
                     // so the top edge is checked with startRow and the bottom edge with endRow.
-                    if((playerGrid.ships[playerGrid.placedShipCount].startRow - 1) >= 0) {
-                        playerGrid.ships[playerGrid.placedShipCount].startRow--;
-                        playerGrid.ships[playerGrid.placedShipCount].endRow--;
+                    if((playerGrid.ships[playerGrid.placedShips].startRow - 1) >= 0) {
+                        playerGrid.ships[playerGrid.placedShips].startRow--;
+                        playerGrid.ships[playerGrid.placedShips].endRow--;
                     }
                 } else {
-                    if((enemyGrid.cursorRow - 1) >= 0) {
-                        enemyGrid.cursorRow--;
+                    if((enemyGrid.selectedY - 1) >= 0) {
+                        enemyGrid.selectedY--;
                     }
                 }
             }
@@ -400,13 +400,13 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[1]) {
 	                keyPressed[1] = true;
 	                if(phase == 0) {
-	                    if((playerGrid.ships[playerGrid.placedShipCount].endRow + 1) <= 9) {
-	                        playerGrid.ships[playerGrid.placedShipCount].startRow++;
-	                        playerGrid.ships[playerGrid.placedShipCount].endRow++;
+	                    if((playerGrid.ships[playerGrid.placedShips].endRow + 1) <= 9) {
+	                        playerGrid.ships[playerGrid.placedShips].startRow++;
+	                        playerGrid.ships[playerGrid.placedShips].endRow++;
 	                    }
 	                } else {
-	                    if((enemyGrid.cursorRow + 1) <= 9) {
-	                        enemyGrid.cursorRow++;
+	                    if((enemyGrid.selectedY + 1) <= 9) {
+	                        enemyGrid.selectedY++;
 	                    }
 	                }
 	                repaint();
@@ -420,13 +420,13 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[2]) {
 	                keyPressed[2] = true;
 	                if(phase == 0) {
-	                    if((playerGrid.ships[playerGrid.placedShipCount].startCol - 1) >= 0) {
-	                        playerGrid.ships[playerGrid.placedShipCount].startCol--;
-	                        playerGrid.ships[playerGrid.placedShipCount].endCol--;
+	                    if((playerGrid.ships[playerGrid.placedShips].startCol - 1) >= 0) {
+	                        playerGrid.ships[playerGrid.placedShips].startCol--;
+	                        playerGrid.ships[playerGrid.placedShips].endCol--;
 	                    }
 	                } else {
-	                    if((enemyGrid.cursorCol - 1) >= 0) {
-	                        enemyGrid.cursorCol--;
+	                    if((enemyGrid.selectedX - 1) >= 0) {
+	                        enemyGrid.selectedX--;
 	                    }
 	                }
 	                repaint();
@@ -440,13 +440,13 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[3]) {
 	                keyPressed[3] = true;
 	                if(phase == 0) {
-	                    if((playerGrid.ships[playerGrid.placedShipCount].endCol + 1) <= 9) {
-	                        playerGrid.ships[playerGrid.placedShipCount].startCol++;
-	                        playerGrid.ships[playerGrid.placedShipCount].endCol++;
+	                    if((playerGrid.ships[playerGrid.placedShips].endCol + 1) <= 9) {
+	                        playerGrid.ships[playerGrid.placedShips].startCol++;
+	                        playerGrid.ships[playerGrid.placedShips].endCol++;
 	                    }
 	                } else {
-	                    if((enemyGrid.cursorCol + 1) <= 9) {
-	                        enemyGrid.cursorCol++;
+	                    if((enemyGrid.selectedX + 1) <= 9) {
+	                        enemyGrid.selectedX++;
 	                    }
 	                }
 	                repaint();
@@ -466,7 +466,7 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 						} 
 	                    // After five ships, play begins. In multiplayer the host shoots first and
 	                    // the joiner waits on its own grid.
-	                    if(playerGrid.placedShipCount == 5) {
+	                    if(playerGrid.placedShips == 5) {
 	                        phase = 1;
 							if (multiplayer) {
 								app.bluetooth.sendReady();
@@ -498,7 +498,7 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[5]) {
 	                keyPressed[5] = true;
 	                if(phase == 0)
-	                    playerGrid.ships[playerGrid.placedShipCount].rotate();
+	                    playerGrid.ships[playerGrid.placedShips].rotate();
 	                else {
 	                    if(viewMode == 0)
 	                        viewMode = 1;
@@ -531,7 +531,7 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
         if(phase == 0) {
             drawing.drawGrid(g, false, playerGrid);
             drawing.drawShips(g, playerGrid);
-            drawing.drawShip(g, playerGrid.ships[playerGrid.placedShipCount], playerGrid);
+            drawing.drawShip(g, playerGrid.ships[playerGrid.placedShips], playerGrid);
             drawing.drawGridLines(g, false, playerGrid);
             g.setColor(255, 255, 255);
             g.drawString("Please place your ships. ", 5, 145, Graphics.TOP|Graphics.LEFT);
@@ -542,13 +542,13 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
                 drawing.drawGrid(g, true, enemyGrid);
                 drawing.drawGridLines(g, true, enemyGrid);
                 g.setColor(255, 255, 255);
-                g.drawString("Grid: Enemy Ships. Remaining: " + enemyGrid.totalShips, 5, 145, Graphics.TOP|Graphics.LEFT);
+                g.drawString("Grid: Enemy Ships. Remaining: " + enemyGrid.shipCount, 5, 145, Graphics.TOP|Graphics.LEFT);
             } else {
                 drawing.drawGrid(g, false, playerGrid);
 				drawing.drawShips(g, playerGrid);
                 drawing.drawGridLines(g, false, playerGrid);
                 g.setColor(255, 255, 255);
-                g.drawString("Grid: Your Ships. Remaining: " + playerGrid.totalShips, 5, 145, Graphics.TOP|Graphics.LEFT);
+                g.drawString("Grid: Your Ships. Remaining: " + playerGrid.shipCount, 5, 145, Graphics.TOP|Graphics.LEFT);
             }
 			
 		}
@@ -573,11 +573,11 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 		}
 				
 		if (placementError) {
-			drawing.drawMessage(g, Drawing.MSG_PLACEMENT_ERROR);
+			drawing.drawMessage(g, Drawing.INVALID_LOCATION);
 		} 
 		
 		if (disconnected) {
-			drawing.drawMessage(g, Drawing.MSG_CONNECTION_LOST);
+			drawing.drawMessage(g, Drawing.CONNECTION_LOST);
 		}
 		if (multiplayer && waitingForShips) {
 			g.drawString("Waiting for Opponent to Place Ships.", 5, 155, Graphics.TOP|Graphics.LEFT);
@@ -585,14 +585,14 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 
 		if (gameOver) {
 			if (winner == STATE_WON) {
-				drawing.drawMessage(g, Drawing.MSG_WIN);
+				drawing.drawMessage(g, Drawing.YOU_WIN_MESSAGE);
 			} else if (winner == STATE_LOST) {
-				drawing.drawMessage(g, Drawing.MSG_LOSE);
+				drawing.drawMessage(g, Drawing.YOU_LOSE_MESSAGE);
 			}
 		}
 				
 		if (waitingForConnection && multiplayer) {
-			drawing.drawMessage(g, Drawing.MSG_WAITING_FOR_OPPONENT);
+			drawing.drawMessage(g, Drawing.WAITING_FOR_OPP);
 		}
     }
 	
