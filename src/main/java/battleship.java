@@ -77,6 +77,8 @@ public class battleship extends MIDlet implements CommandListener {
 			highscore.highscore();
         }
         if (label.equals("Change Player Name")) {
+			highscore.highscoreNameChange();
+			highscore.form1.setCommandListener(this);
         }
         if (label.equals("Exit")) {
             destroyApp(true);

@@ -1,0 +1,20 @@
+/**
+ * Sends the player name and the stored score to the highscore server, as the two lines
+ * "score" and "name".
+ */
+public class HighscoreClosure2 implements Runnable {
+
+    Highscore highscore;
+
+    public HighscoreClosure2(Highscore highscore) {
+        this.highscore = highscore;
+    }
+
+    public void run() {
+        try {
+            HighscoreClosure.request("/submit", highscore.getCurrentHighScore() + "\n" + highscore.playerName);
+        } catch(Exception e) {
+            System.out.println(e);
+        }
+    }
+}
