@@ -36,13 +36,14 @@ public class Ship {
     }
     
     /**
-     * Only rows are checked. Turning vertical needs startRow+length-1 < 10; for example, startRow
-     * 6 with length 5 gives 10 and is refused. Turning horizontal always passes here.
+     * Turning vertical needs startRow+length-1 < 10; for example, startRow 6 with length 5 gives
+     * 10 and is refused. Turning horizontal needs startCol+length-1 < 10 in the same way.
      */
     public boolean isOkToRotate()
     {
         int endRow = this.endRow;
         int startRow = this.startRow;
+        int endCol = this.startCol;
         
         int orientation = this.orientation;
         
@@ -54,9 +55,10 @@ public class Ship {
         if(orientation == VERTICAL)
         {
             endRow = startRow;
+            endCol = startCol + length - 1;
         }
         
-        if(endRow >= 10)
+        if(endRow >= 10 || endCol >= 10)
         {
             return false;
         }

@@ -86,9 +86,6 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
         for(int x = 0; x < keyPressed.length; x++)
             keyPressed[x] = false;
 
-        gameThread = new Thread(this);
-        gameThread.start();
-
         repaint();
     }
 
@@ -112,9 +109,6 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
         playerListener = this;
         for(int x = 0; x < keyPressed.length; x++)
             keyPressed[x] = false;
-
-        gameThread = new Thread(this);
-        gameThread.start();
     }
 
     public void run() {
@@ -342,11 +336,12 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	}
 	
 	/**
-	 * Returns to placement. gameOver is not cleared here.
+	 * Returns to placement and clears gameOver, so the next UP moves the ship again.
 	 */
 	public void resetGrid() {
 		playerGrid.reset();
 		enemyGrid.reset();
+		gameOver = false;
 		winner = STATE_PLAYING;
 		phase = 0;
 		repaint();
