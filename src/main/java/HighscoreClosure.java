@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -40,12 +41,12 @@ public class HighscoreClosure implements Runnable {
                 out.close();
             }
             InputStream in = connection.openInputStream();
-            StringBuffer answer = new StringBuffer();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             for(int ch = in.read(); ch != -1; ch = in.read()) {
-                answer.append((char) ch);
+                answer.write(ch);
             }
             in.close();
-            return answer.toString();
+            return new String(answer.toByteArray(), "UTF-8");
         } finally {
             connection.close();
         }
