@@ -51,8 +51,14 @@ public class HighscoreTest {
         assertEquals(name, highscore.playerName);
     }
 
+    /**
+     * Submit Score sends on a thread of its own, so the table is asked for until the score is in.
+     */
     private static void topFive(Highscore highscore, String expected) throws Exception {
-        Emulator.press(highscore, "Retrieve Top Five");
-        Emulator.waitUntil(() -> highscore.topFiveText.toString().equals(expected));
+        for (int i = 0; i < 50 && !highscore.topFiveText.toString().equals(expected); i++) {
+            Emulator.press(highscore, "Retrieve Top Five");
+            Thread.sleep(200);
+        }
+        assertEquals(expected, highscore.topFiveText.toString());
     }
 }
