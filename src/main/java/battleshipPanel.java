@@ -20,7 +20,6 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
     public InputStream audioStream;
     public Player player;
     public battleship app;
-    public Thread gameThread;
     public boolean running = true;
     /**
      * Self-reference for use inside the anonymous Runnable in playSound, where this would refer to
