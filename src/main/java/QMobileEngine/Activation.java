@@ -66,18 +66,18 @@ public class Activation {
 
     public Form getCodeForm() {
         Form form = new Form("Get Code");
-        form.append(new StringItem("Your Code: ", new String(getRecord(3))));
+        form.append(new StringItem("Your Code: ", phoneCode()));
         form.append("Press Get Code again to send it.");
         form.addCommand(new Command("Get Code", Command.SCREEN, 1));
         return form;
     }
 
     public void sendCode() {
-        askServer("/code?code=" + new String(getRecord(3)));
+        askServer("/code?code=" + phoneCode());
     }
 
     public boolean submitCode() {
-        boolean valid = askServer("/activate?code=" + new String(getRecord(3)) + "&key=" + cf2.getString()).equals("valid");
+        boolean valid = askServer("/activate?code=" + phoneCode() + "&key=" + cf2.getString()).equals("valid");
         if(valid) {
             try {
                 RecordStore recordStore = RecordStore.openRecordStore(appName, true);
@@ -88,6 +88,10 @@ public class Activation {
             }
         }
         return valid;
+    }
+
+    private String phoneCode() {
+        return new String(getRecord(3));
     }
 
     private byte[] getRecord(int recordId) {
