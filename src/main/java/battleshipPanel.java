@@ -150,8 +150,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 			hit = true;
 			playerGrid.grid[row][col].status = Cell.BLOWNUP;
             playExplosion();
-            // The count is subtracted from totalShips, so isShipSunk must report each ship only
-            // once. lastSunkIndex picks the ship to reveal to the opponent.
+            // The count is subtracted from shipCount, so isShipSunk must report each ship only
+            // once. lastSunk picks the ship to reveal to the opponent.
             int sunk = playerGrid.isShipSunk();
             if(sunk > 0) {
                 playerGrid.shipCount -= sunk;
