@@ -39,10 +39,11 @@ public class Ai {
         cellTrack = new Vector();
     }
 
-    //resets the grid and places the ships again
+    //resets the grids and places the ships again
     public void reset(){
         AiPlayerGrid.reset();
-        AiPlayerGrid.reset();
+        AiTrackingGrid.reset();
+        sunkEnemyShip();
         placeShipsOnGrid();
 
     }
@@ -102,7 +103,7 @@ public class Ai {
 
         // Redraws until it finds a cell not marked on the tracking grid; this loops forever once
         // every cell is marked.
-        while(AiTrackingGrid.grid[r][c].marked){
+        while(AiTrackingGrid.grid[r][c].status == Cell.MARKED){
             r= rnd.rand(0,9);
             c = rnd.rand(0,9);
         }
@@ -129,6 +130,7 @@ public class Ai {
         }
         else{
             opponentGrid.grid[r][c].marked = true;
+            AiTrackingGrid.grid[r][c].mark();
             return false;
         }
     }

@@ -210,7 +210,8 @@ public class Bluetooth implements CommandListener, Runnable {
 
     /**
      * Callback after inquiry: fills the choice list with friendly names; if a name lookup fails,
-     * that entry stays null but is still appended so indexes match rDevices.
+     * that entry shows the device address instead, so indexes still match rDevices. Select is
+     * offered only when a device was found.
      */
     public void deviceInquiryFinished(RemoteDevice[] rDevices, String message) {
         this.rDevices = rDevices;
@@ -222,6 +223,7 @@ public class Bluetooth implements CommandListener, Runnable {
                 deviceNames[k] = rDevices[k].getFriendlyName(false);
             } catch(IOException ioe) {
                 status.setText("IOException :" + ioe.getMessage());
+                deviceNames[k] = rDevices[k].getBluetoothAddress();
             }
         }
 
@@ -229,7 +231,8 @@ public class Bluetooth implements CommandListener, Runnable {
             devices.append(deviceNames[l], null);
         }
 
-        mainForm.addCommand(select);
+        if(rDevices.length > 0)
+            mainForm.addCommand(select);
 
         status.setText(message);
     }
@@ -315,6 +318,10 @@ public class Bluetooth implements CommandListener, Runnable {
 
                 // Short sleep keeps the polling loop from spinning without pause.
                 Thread.sleep(1);
+            } catch(IOException ioe) {
+                // The link is gone: stop polling and tell the game.
+                running = false;
+                parent.connectionLost();
             } catch(Exception e) {
                    System.out.println(e);
             }
@@ -333,6 +340,7 @@ public class Bluetooth implements CommandListener, Runnable {
 
         } catch(IOException ioe5) {
             status.setText("IOException :" + ioe5.getMessage());
+            parent.connectionLost();
         }
     }
 

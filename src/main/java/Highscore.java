@@ -54,6 +54,7 @@ public class Highscore extends Canvas {
             for(int i=0; i< temp.length; i++){
                 scoreBuffer.append(temp[i]);
             }
+            recordStore.closeRecordStore();
         } catch(Exception e) {
             System.out.println(e);
         }
@@ -76,6 +77,7 @@ public class Highscore extends Canvas {
             }
             byte[] recData = baos.toByteArray();
             recordStore.setRecord(1, recData, 0, recData.length);
+            recordStore.closeRecordStore();
         }catch(Exception e){
             System.out.println(e);
         }
@@ -91,6 +93,7 @@ public class Highscore extends Canvas {
             }
             byte[] temp2 = recordStore.getRecord(4);
             playerName = new String(temp2);
+            recordStore.closeRecordStore();
         } catch(Exception e) {
             System.out.println(e);
         }
@@ -127,6 +130,7 @@ public class Highscore extends Canvas {
             // it back with new String.
             byte[] rec = this.nameField.getString().getBytes();
             recordStore.setRecord(4, rec, 0, rec.length);
+            recordStore.closeRecordStore();
             this.playerName = this.nameField.getString();
         }catch(Exception e){
             System.out.println(e);

@@ -135,8 +135,10 @@ public class battleship extends MIDlet implements CommandListener {
 				// what each index does.
 				int selectedIndex = ((List) d).getSelectedIndex();
 
+				// An entry resumes the panel only when it is a game of the same kind that is still
+				// connected; otherwise it builds a new one.
 				if (selectedIndex == 0) {
-					if (panel == null) {
+					if (panel == null || panel.multiplayer) {
 						panel = new battleshipPanel(this);
 						panel.soundOn = sound.getSoundStatus();
 						panel.addCommand(backCommand);
@@ -153,7 +155,7 @@ public class battleship extends MIDlet implements CommandListener {
 					
 				} else if (selectedIndex == 1) {
 
-					if (panel == null) {
+					if (panel == null || !panel.multiplayer || panel.disconnected) {
 						panel = new battleshipPanel(this, true, true);
 						panel.soundOn = sound.getSoundStatus();
 						panel.addCommand(backCommand);
@@ -173,7 +175,7 @@ public class battleship extends MIDlet implements CommandListener {
 					}
 						
 				} else if (selectedIndex == 2) {
-					if (panel == null) {
+					if (panel == null || !panel.multiplayer || panel.disconnected) {
 						panel = new battleshipPanel(this, true, false);
 						panel.soundOn = sound.getSoundStatus();
 						panel.addCommand(backCommand);

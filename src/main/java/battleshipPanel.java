@@ -213,6 +213,7 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	
 	public void connectionLost() {
 		disconnected = true;
+		repaint();
 	}
 	
 	/**
@@ -471,8 +472,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 							}
 						}
 	                } else if(phase == 1) {
-						// Firing works only while the enemy grid is shown.
-						if(viewMode == 0) {
+						// Firing works only while the enemy grid is shown and the game is not over.
+						if(viewMode == 0 && !gameOver) {
 							if (!multiplayer) {
 								isMyTurn = false; //give remotePlayer the turn
 								turnSequenceWithAI();
@@ -636,6 +637,7 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 		            player.prefetch(); // optional 
 		            player.start();
 		        } catch (Throwable t) {
+		            audioBusy = false;
 		            releaseStream();
 		        }
     		}
@@ -662,7 +664,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 
     public final void releaseStream() {
         try {
-            // Only drops the player reference; stopping and closing are left to releasePlayer.
+            // Closes a player that failed part way and drops the reference.
+            if (player != null) player.close();
             player = null;
             audioStream.close();
             audioStream = null;

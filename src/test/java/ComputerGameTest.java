@@ -64,6 +64,13 @@ public class ComputerGameTest {
         assertTrue(panel.gameOver);
         assertEquals(battleshipPanel.STATE_WON, panel.winner);
 
+        // After the game ends, fire shoots no more and the computer takes no turn. The press waits
+        // until the game has seen the last one let go.
+        Emulator.waitUntil(() -> !panel.keyPressed[4]);
+        Emulator.key(panel, Canvas.FIRE);
+        assertTrue(panel.isMyTurn);
+        assertFalse(panel.lastShotMissed);
+
         // UP starts a new game, and the next keys move and place ships again.
         Emulator.key(panel, Canvas.UP);
         assertFalse(panel.gameOver);

@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+
+import javax.bluetooth.RemoteDevice;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -14,12 +19,16 @@ public class MultiplayerTest {
     @Test
     public void hostAndJoinerPlayAGameAndStartAnother() throws Exception {
         battleship host = Emulator.startBehindCheck();
+        // A computer game left for the menu is not what Create Game goes back to.
+        Emulator.choose(host, 0);
+        Emulator.press(host.panel, "Back");
         // Each side has an emulated Bluetooth device of its own; threads without one use the host's.
         EmulatorTestsHelper.startInProcessServer();
         EmulatorTestsHelper.useThreadLocalEmulator();
         Object hostDevice = BlueCoveImpl.getThreadBluetoothStackID();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(hostDevice);
         Emulator.choose(host, 1);
+        assertTrue(host.panel.multiplayer);
         assertTrue(host.panel.waitingForConnection);
 
         battleship joiner = new battleship();
@@ -73,6 +82,35 @@ public class MultiplayerTest {
         Emulator.waitUntil(() -> !joiner.panel.gameOver && joiner.panel.phase == 0);
         assertEquals(0, host.panel.phase);
         assertEquals(5, joiner.panel.playerGrid.shipCount);
+
+        // An inquiry that finds nothing offers no Select; a device whose name can't be read is
+        // listed by its address.
+        Bluetooth search = joiner.bluetooth;
+        search.deviceInquiryFinished(new RemoteDevice[0], "INQUIRY_COMPLETED");
+        try {
+            Emulator.press(search.mainForm, "Select");
+            fail("Select offered with no device found");
+        } catch (AssertionError expected) {
+            assertTrue(expected.getMessage().startsWith("no command"));
+        }
+        RemoteDevice nameless = new RemoteDevice("0B1000000009") {
+            public String getFriendlyName(boolean alwaysAsk) throws IOException {
+                throw new IOException("no answer");
+            }
+        };
+        search.deviceInquiryFinished(new RemoteDevice[] {nameless}, "INQUIRY_COMPLETED");
+        assertEquals("0B1000000009", search.devices.getString(search.devices.size() - 1));
+
+        // When the joiner leaves, the host is told when it next sends, and Create Game then sets
+        // up a new game.
+        search.connection.close();
+        Emulator.waitUntil(() -> joiner.panel.disconnected);
+        placeShips(host.panel);
+        Emulator.waitUntil(() -> host.panel.disconnected);
+        battleshipPanel lost = host.panel;
+        Emulator.press(lost, "Back");
+        Emulator.choose(host, 1);
+        assertNotSame(lost, host.panel);
     }
 
     /**

@@ -112,6 +112,28 @@ public class RulesTest {
         assertEquals(ai.POT_SHOTS_MODE, ai.AiMode);
     }
 
+    @Test(timeout = 10000)
+    public void computerShootsEachCellOnceAndStartsAfreshOnANewGame() {
+        Ai ai = new Ai();
+        Grid fleet = new Grid();
+        fleet.grid[0][0].occupy(Cell.CENTER_OF_SHIP);
+        while (ai.AiMode == ai.POT_SHOTS_MODE) {
+            ai.takeTurn(fleet);
+        }
+        ai.reset();
+        assertEquals(ai.POT_SHOTS_MODE, ai.AiMode);
+
+        Grid water = new Grid();
+        for (int shot = 0; shot < 100; shot++) {
+            assertFalse(ai.takeTurn(water));
+        }
+        for (Cell[] row : water.grid) {
+            for (Cell cell : row) {
+                assertTrue(cell.marked);
+            }
+        }
+    }
+
     @Test
     public void randomDrawsCoverTheirWholeRange() {
         Rand rand = new Rand();
