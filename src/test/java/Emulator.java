@@ -97,9 +97,13 @@ class Emulator {
         return (Form) battleship.display.getCurrent();
     }
 
+    /**
+     * Polls every 5 ms for up to 20 s, so a state that lasts only a moment, such as a sound that
+     * fails at once on a machine with no audio line, is still seen.
+     */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 4000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
