@@ -53,8 +53,8 @@ public class Ai {
         // generator.
         rnd = new Rand();
         Ship s = new Ship();
-        int r = rnd.rand(0, 9);
-        int c = rnd.rand(0, 9);
+        int r = rnd.rand(0, Grid.LAST_ROW);
+        int c = rnd.rand(0, Grid.LAST_COL);
         // Orientation is drawn between the two Ship constants, so it only works while they are
         // adjacent integers.
         int orien = rnd.rand(Ship.HORIZONTAL,Ship.VERTICAL);
@@ -98,14 +98,14 @@ public class Ai {
     //r and c for opponents grid
     public boolean takePotShot(Grid opponentGrid){
 
-        int r = rnd.rand(0,9);
-        int c = rnd.rand(0,9);
+        int r = rnd.rand(0,Grid.LAST_ROW);
+        int c = rnd.rand(0,Grid.LAST_COL);
 
         // Redraws until it finds a cell not marked on the tracking grid; this loops forever once
         // every cell is marked.
         while(AiTrackingGrid.grid[r][c].status == Cell.MARKED){
-            r= rnd.rand(0,9);
-            c = rnd.rand(0,9);
+            r= rnd.rand(0,Grid.LAST_ROW);
+            c = rnd.rand(0,Grid.LAST_COL);
         }
 
         //we can assume that it is an unmarked cell
@@ -167,7 +167,7 @@ public class Ai {
         else if(direction == RIGHT){
             int nextR = currentCell.r;
             int nextC = currentCell.c + 1;
-            if(nextC > Grid.GRID_WIDTH)hasHitEdge = true;
+            if(nextC > Grid.LAST_COL)hasHitEdge = true;
             else{
                 //below statements check that it is not a SUNK ship
                 if(opponentGrid.grid[nextR][nextC].status == OCCUPIED){
@@ -202,7 +202,7 @@ public class Ai {
         else if(direction == DOWN){
             int nextR = currentCell.r + 1;
             int nextC = currentCell.c;
-            if(nextR > 9)hasHitEdge = true;
+            if(nextR > Grid.LAST_ROW)hasHitEdge = true;
             else{
                 if(opponentGrid.grid[nextR][nextC].status == OCCUPIED){
                     opponentGrid.grid[nextR][nextC].status = BLOWNUP;

@@ -3,12 +3,11 @@
  */
 public class Grid {
     
-    static int GRID_WIDTH = 9;
-    static int GRID_HEIGHT = 9;
+    static int LAST_COL = 9;
+    static int LAST_ROW = 9;
     
     /**
-     * Indexes run 0 to 9; the GRID_WIDTH and GRID_HEIGHT values of 9 are the highest index, not
-     * the size.
+     * Indexes run 0 to 9; LAST_COL and LAST_ROW hold the highest index, not the size.
      */
     public Cell[][] grid = new Cell[10][10];
     
@@ -222,7 +221,7 @@ public class Grid {
         if(s.orientation == Ship.HORIZONTAL) {
             int x = s.startRow;
             // The bounds check runs before the loop, so the grid is never indexed past column 9.
-            if(s.endCol > 9)
+            if(s.endCol > LAST_COL)
                 return true;
             for(int I = s.startCol; I <= s.endCol; I++) {
                 if(this.grid[x][I].status == Cell.OCCUPIED)
@@ -230,7 +229,7 @@ public class Grid {
             }
         } else {
             int y = s.startCol;
-            if(s.endRow > 9)
+            if(s.endRow > LAST_ROW)
                 return true;
             for(int I = s.startRow; I <= s.endRow; I++) {
                 if(this.grid[I][y].status == Cell.OCCUPIED)

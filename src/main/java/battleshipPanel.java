@@ -395,12 +395,12 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[1]) {
 	                keyPressed[1] = true;
 	                if(phase == 0) {
-	                    if((playerGrid.ships[playerGrid.placedShips].endRow + 1) <= 9) {
+	                    if((playerGrid.ships[playerGrid.placedShips].endRow + 1) <= Grid.LAST_ROW) {
 	                        playerGrid.ships[playerGrid.placedShips].startRow++;
 	                        playerGrid.ships[playerGrid.placedShips].endRow++;
 	                    }
 	                } else {
-	                    if((enemyGrid.selectedY + 1) <= 9) {
+	                    if((enemyGrid.selectedY + 1) <= Grid.LAST_ROW) {
 	                        enemyGrid.selectedY++;
 	                    }
 	                }
@@ -435,12 +435,12 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	            if(!keyPressed[3]) {
 	                keyPressed[3] = true;
 	                if(phase == 0) {
-	                    if((playerGrid.ships[playerGrid.placedShips].endCol + 1) <= 9) {
+	                    if((playerGrid.ships[playerGrid.placedShips].endCol + 1) <= Grid.LAST_COL) {
 	                        playerGrid.ships[playerGrid.placedShips].startCol++;
 	                        playerGrid.ships[playerGrid.placedShips].endCol++;
 	                    }
 	                } else {
-	                    if((enemyGrid.selectedX + 1) <= 9) {
+	                    if((enemyGrid.selectedX + 1) <= Grid.LAST_COL) {
 	                        enemyGrid.selectedX++;
 	                    }
 	                }
