@@ -30,7 +30,7 @@ public class Highscore extends Canvas {
     private StringBuffer scoreBuffer;
     private Display display;
     private TextField nameField;
-    public Form form1;
+    public Form nameForm;
     public boolean needsName = false;
     private Font font;
     
@@ -47,12 +47,12 @@ public class Highscore extends Canvas {
     public int getCurrentHighScore() {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            byte[] temp = recordStore.getRecord(1);
+            byte[] scoreRecord = recordStore.getRecord(1);
             scoreBuffer = new StringBuffer();
             // Each byte holds one decimal digit, so appending the bytes rebuilds the number; bytes
             // {1,2,0} give "120".
-            for(int i=0; i< temp.length; i++){
-                scoreBuffer.append(temp[i]);
+            for(int i=0; i< scoreRecord.length; i++){
+                scoreBuffer.append(scoreRecord[i]);
             }
             recordStore.closeRecordStore();
         } catch(Exception e) {
@@ -69,11 +69,11 @@ public class Highscore extends Canvas {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // each decimal digit is stored as its own byte
             for(int i=0; i < level.length(); i++) {
-                char[] aaa ={level.charAt(i)};
-                String tmpS= new String(aaa);
+                char[] digitChar ={level.charAt(i)};
+                String digit= new String(digitChar);
                 // Each digit character becomes one byte with its numeric value, so 120 is stored
                 // as bytes 1, 2, 0.
-                baos.write(Integer.parseInt(tmpS));
+                baos.write(Integer.parseInt(digit));
             }
             byte[] recData = baos.toByteArray();
             recordStore.setRecord(1, recData, 0, recData.length);
@@ -86,13 +86,13 @@ public class Highscore extends Canvas {
     public void highscore() {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
-            byte[] temp = recordStore.getRecord(1);
+            byte[] scoreRecord = recordStore.getRecord(1);
             scoreBuffer = new StringBuffer();
-            for(int i=0; i< temp.length; i++){
-                scoreBuffer.append(temp[i]);
+            for(int i=0; i< scoreRecord.length; i++){
+                scoreBuffer.append(scoreRecord[i]);
             }
-            byte[] temp2 = recordStore.getRecord(4);
-            playerName = new String(temp2);
+            byte[] nameRecord = recordStore.getRecord(4);
+            playerName = new String(nameRecord);
             recordStore.closeRecordStore();
         } catch(Exception e) {
             System.out.println(e);
@@ -110,17 +110,17 @@ public class Highscore extends Canvas {
     }
     
     public void highscoreNameChange() {
-        this.form1 = new Form("Player Name:");
+        this.nameForm = new Form("Player Name:");
         
         Command nextCommand = new Command("Next", Command.ITEM, 0);
         
         nameField = new TextField("Please Enter a Player Name to Continue:", "", 100, TextField.ANY);
         // The limit of 4 characters replaces the 100 given in the constructor.
         nameField.setMaxSize(4);
-        form1.append(nameField);
-        form1.addCommand(nextCommand);
+        nameForm.append(nameField);
+        nameForm.addCommand(nextCommand);
         
-        display.setCurrent(this.form1);
+        display.setCurrent(this.nameForm);
     }
     
     public void highscoreSubmitName() {
@@ -212,7 +212,7 @@ public class Highscore extends Canvas {
      * Submission also runs on a background thread and returns at once.
      */
     public void submitScore() {
-        HighscoreClosure2 r = new HighscoreClosure2(this);
+        HighscoreSubmitClosure r = new HighscoreSubmitClosure(this);
         Thread t1 = new Thread(r);
         t1.start();
     }

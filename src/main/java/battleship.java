@@ -78,7 +78,7 @@ public class battleship extends MIDlet implements CommandListener {
         }
         if (label.equals("Change Player Name")) {
 			highscore.highscoreNameChange();
-			highscore.form1.setCommandListener(this);
+			highscore.nameForm.setCommandListener(this);
         }
         if (label.equals("Exit")) {
             destroyApp(true);

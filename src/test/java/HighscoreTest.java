@@ -17,10 +17,10 @@ public class HighscoreTest {
         Highscore highscore = game.highscore;
 
         Emulator.press(highscore, "Change Player Name");
-        Emulator.shows(highscore.form1);
-        Emulator.press(highscore.form1, "Next");
+        Emulator.shows(highscore.nameForm);
+        Emulator.press(highscore.nameForm, "Next");
         assertTrue(highscore.needsName);
-        Emulator.shows(highscore.form1);
+        Emulator.shows(highscore.nameForm);
 
         enterName(highscore, "ANN");
         assertEquals("ANN", new String(RecordStore.openRecordStore(game.appName, false).getRecord(4)));
@@ -40,13 +40,13 @@ public class HighscoreTest {
         Thread.sleep(500);
         assertEquals("BOB 300\nANN 120", highscore.topFiveText.toString());
         Emulator.press(highscore, "Change Player Name");
-        Emulator.shows(highscore.form1);
+        Emulator.shows(highscore.nameForm);
     }
 
     private static void enterName(Highscore highscore, String name) throws Exception {
         Emulator.press(highscore, "Change Player Name");
-        ((TextField) highscore.form1.get(0)).setString(name);
-        Emulator.press(highscore.form1, "Next");
+        ((TextField) highscore.nameForm.get(0)).setString(name);
+        Emulator.press(highscore.nameForm, "Next");
         Emulator.shows(highscore);
         assertEquals(name, highscore.playerName);
     }

@@ -2,11 +2,11 @@
  * Sends the player name and the stored score to the highscore server, as the two lines
  * "score" and "name".
  */
-public class HighscoreClosure2 implements Runnable {
+public class HighscoreSubmitClosure implements Runnable {
 
     Highscore highscore;
 
-    public HighscoreClosure2(Highscore highscore) {
+    public HighscoreSubmitClosure(Highscore highscore) {
         this.highscore = highscore;
     }
 
