@@ -52,8 +52,7 @@ public class Bluetooth implements CommandListener, Runnable {
     String message;
 
     /**
-     * Service UUID shared by server and client; startServer opens the notifier with the same
-     * literal, so both must change together.
+     * Service UUID shared by server and client.
      */
     private final static String UUID_STRING = "112233445566778899AABBCCDDEEFF";
 
@@ -72,7 +71,6 @@ public class Bluetooth implements CommandListener, Runnable {
 
         running = true;
         this.startGame = startGame;
-        this.display = display;
         this.parent = parent;
 
         mainForm = new Form("Searching for Devices...");
@@ -134,8 +132,8 @@ public class Bluetooth implements CommandListener, Runnable {
                 status.setText("BluetoothStateException :" + iae.getMessage());
             } catch(NullPointerException npe) {
                 status.setText("BluetoothStateException :" + npe.getMessage());
-            } catch(BluetoothStateException bse1) {
-                status.setText("BluetoothStateException :" + bse1.getMessage());
+            } catch(BluetoothStateException bse) {
+                status.setText("BluetoothStateException :" + bse.getMessage());
             }
         }
     }
@@ -172,8 +170,8 @@ public class Bluetooth implements CommandListener, Runnable {
                 status.setText("BluetoothStateException :" + iae.getMessage());
             } catch(NullPointerException npe) {
                 status.setText("BluetoothStateException :" + npe.getMessage());
-            } catch(BluetoothStateException bse1) {
-                status.setText("BluetoothStateException :" + bse1.getMessage());
+            } catch(BluetoothStateException bse) {
+                status.setText("BluetoothStateException :" + bse.getMessage());
             }
 
         } else if(cmd == select) {
@@ -199,8 +197,8 @@ public class Bluetooth implements CommandListener, Runnable {
                 status.setText("BluetoothStateException :" + iae.getMessage());
             } catch(NullPointerException npe) {
                 status.setText("BluetoothStateException :" + npe.getMessage());
-            } catch(BluetoothStateException bse1) {
-                status.setText("BluetoothStateException :" + bse1.getMessage());
+            } catch(BluetoothStateException bse) {
+                status.setText("BluetoothStateException :" + bse.getMessage());
             }
             parent.app.displayGame();
 
@@ -275,10 +273,7 @@ public class Bluetooth implements CommandListener, Runnable {
 
             local.setDiscoverable(DiscoveryAgent.GIAC);
             notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:"
-                    + "112233445566778899AABBCCDDEEFF" + ";name=" + "L2CAPChat");
-
-            ServiceRecord record = local.getRecord(notifier);
-            String url = record.getConnectionURL(0, false);
+                    + UUID_STRING + ";name=" + "L2CAPChat");
 
             status.setText("server running...");
 
@@ -331,15 +326,12 @@ public class Bluetooth implements CommandListener, Runnable {
     public void sendMessage(String msg)
     {
         try {
-            byte[] data;
-            data = msg.getBytes();
-            int MTU = connection.getTransmitMTU();
-            int l = data.length;
+            byte[] data = msg.getBytes();
             // The whole message goes out as one packet; it must not exceed the transmit MTU.
             connection.send(data);
 
-        } catch(IOException ioe5) {
-            status.setText("IOException :" + ioe5.getMessage());
+        } catch(IOException ioe) {
+            status.setText("IOException :" + ioe.getMessage());
             parent.connectionLost();
         }
     }
@@ -351,7 +343,7 @@ public class Bluetooth implements CommandListener, Runnable {
             if(notifier != null)
                 notifier.close();
 
-        } catch(IOException ioe6) {
+        } catch(IOException ioe) {
             parent.connectionLost();
         }
     }
