@@ -42,10 +42,7 @@ public class Ship {
     public boolean isOkToRotate()
     {
         int endRow = this.endRow;
-        int startRow = this.startRow;
         int endCol = this.startCol;
-        
-        int orientation = this.orientation;
         
         if(orientation == HORIZONTAL)
         {
@@ -74,8 +71,6 @@ public class Ship {
     {
         if(isOkToRotate() == true)
         {
-            int orientation = this.orientation;
-            
             if(orientation == HORIZONTAL)
             {
                 this.orientation = VERTICAL;

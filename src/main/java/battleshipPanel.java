@@ -74,8 +74,6 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
         canvasHeight = getHeight();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		soundOn = app.sound.getSoundStatus();
-        canvasWidth = getWidth();
-        canvasHeight = getHeight();
         playerGrid = new Grid();
         enemyGrid = new Grid();
         drawing = new Drawing(this);
@@ -100,8 +98,6 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
         canvasHeight = getHeight();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		soundOn = app.sound.getSoundStatus();
-        canvasWidth = getWidth();
-        canvasHeight = getHeight();
         playerGrid = new Grid();
         enemyGrid = new Grid();
         drawing = new Drawing(this);
@@ -219,8 +215,8 @@ public class battleshipPanel extends GameCanvas implements Runnable, PlayerListe
 	/**
 	 * The value replaces enemyGrid.shipCount rather than being subtracted from it.
 	 */
-	public void updateShipCount(int sunk) {
-		enemyGrid.shipCount = sunk;
+	public void updateShipCount(int remaining) {
+		enemyGrid.shipCount = remaining;
 		repaint();
 	}
 	
