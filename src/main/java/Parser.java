@@ -13,7 +13,6 @@ public class Parser {
     
     /** Constructor */
     public Parser(String aPlayerName) {
-        playerName = "";
         playerName = aPlayerName;
 
         buffer = new StringBuffer();
@@ -63,7 +62,6 @@ public class Parser {
                 String data = "";
                 if(openTags[i].equals("<Player>")) {
                     player = message.substring(startIndex, endIndex);
-                    data = "";
                 }
                 else
                 if(openTags[i].equals("<Request>") && playerName.equals(player) != true) {
